@@ -1,0 +1,128 @@
+package independenceday.voicecamera;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.hardware.Camera;
+import android.media.FaceDetector;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+/**
+ * Receives camera preview frames, finds faces in a downscaled grayscale copy and leaves the
+ * closest face's position in the activity for the overlay to draw.
+ */
+public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback, Camera.PreviewCallback {
+  final MainActivity activity;
+
+  public CameraPreview(MainActivity activity, Context context) {
+    super(context);
+    this.activity = activity;
+  }
+
+  @Override
+  public void onPreviewFrame(byte[] data, Camera camera) {
+    // Stop receiving frames while this one is processed.
+    activity.camera.setPreviewCallback(null);
+
+    if(data.length > 0) {
+      if(activity.previewEnabled) {
+        // Scale the frame to a fixed size, keeping the preview's aspect ratio.
+        int bmpWidth = (int)MainActivity.defaultThreshold;
+        // Width is fixed and height follows previewWidth/previewHeight; with a threshold of 100
+        // and a 640x480 preview, height is round(133.3) = 133, rounded up to the even value 134.
+        int bmpHeight = Math.round(MainActivity.defaultThreshold * ((float)activity.previewWidth / (float)activity.previewHeight));
+        if(bmpHeight % 2 != 0)
+          bmpHeight += 1;
+
+        // Create a grayscale Bitmap from the luminance bytes of the frame.
+        activity.previewBitmap = ImageUtils.grayFrameToBitmap(data, activity.previewWidth, activity.previewHeight, bmpHeight, bmpWidth, Bitmap.Config.RGB_565);
+
+        // Rotate the image to match the preview (mirrored for camera facing 1).
+        if(MainActivity.cameraFacing == 1)
+          activity.previewBitmap = ImageUtils.rotateBitmap(activity.previewBitmap, (float)activity.displayOrientation, true, false);
+        else
+        if(MainActivity.cameraFacing == 2)
+          activity.previewBitmap = ImageUtils.rotateBitmap(activity.previewBitmap, (float)activity.displayOrientation, false, false);
+
+        // The detector is built for this bitmap's exact size, and the 10 here must not exceed the
+        // length of activity.faces or faceTargets.
+        FaceDetector detector = new FaceDetector(activity.previewBitmap.getWidth(), activity.previewBitmap.getHeight(), 10);
+        // The face count goes into touchCount, which onDraw also reads to decide whether facePoint
+        // is valid.
+        activity.touchCount = detector.findFaces(activity.previewBitmap, activity.faces);
+
+        if(activity.touchCount > 0) {
+          // Starts above any on-screen distance so the first face always wins the comparison.
+          double distance = 100000.0;
+          double d = 100000.0;
+          int smallestFaceIndex = 0;
+          PointF tempPoint = new PointF(0.0f, 0.0f);
+
+          for(int i = 0; i < activity.touchCount; i++) {
+            activity.faces[i].getMidPoint(tempPoint);
+            // Maps the midpoint from bitmap pixels to overlay pixels; updateFaceSmooth reads these
+            // activity fields, so they must be set before it is called.
+            activity.faceX = tempPoint.x * (float)activity.faceOverlay.previewRect.width() / (float)activity.previewBitmap.getWidth();
+            activity.faceY = tempPoint.y * (float)activity.faceOverlay.previewRect.height() / (float)activity.previewBitmap.getHeight();
+            // Eye distance is scaled by width only and serves as the face radius.
+            activity.faceRadius = (float)activity.faces[i].eyesDistance() * (float)activity.faceOverlay.previewRect.width() / (float)activity.previewBitmap.getWidth();
+            activity.detectedX = activity.faceX;
+            activity.detectedY = activity.faceY;
+
+            // Set face B and this face's target to the detected face.
+            activity.updateFaceSmooth(activity.faceB, activity.faceOverlay.previewRect, 1.0f, 0.0f, 0.0f, false);
+            // Each detected face gets its own target, which onDraw uses to draw circles when more
+            // than one face is found.
+            activity.updateFaceSmooth(activity.faceTargets[i], activity.faceOverlay.previewRect, 1.0f, 0.0f, 0.0f, false);
+
+            // Pick the detected face that is closest to face C.
+            d = activity.distanceBetween(activity.faceB, activity.faceC);
+            // Strict less-than keeps the earliest face on ties.
+            if(d < distance) {
+              smallestFaceIndex = i;
+              distance = d;
+            }
+          }
+
+          // Save the closest face to the face point.
+          activity.faces[smallestFaceIndex].getMidPoint(tempPoint);
+          // Stored in bitmap coordinates; onDraw scales it to the overlay size.
+          activity.facePoint.x = tempPoint.x;
+          activity.facePoint.y = tempPoint.y;
+          // Despite the field name, this holds the eye distance, which onDraw turns into
+          // faceRadius.
+          activity.faceAngleOffset = activity.faces[smallestFaceIndex].eyesDistance();
+        }
+      }
+    }
+
+    // Invalidate the transparent overlay (draw method gets called).
+    activity.faceOverlay.invalidate();
+
+    // Request another frame from the camera.
+    activity.camera.setPreviewCallback(CameraPreview.this);
+  }
+
+  @Override
+  public void surfaceCreated(SurfaceHolder holder) {
+    try {
+      // The display must be set before startPreview. Any failure is reported and the preview stays
+      // stopped.
+      activity.camera.setPreviewDisplay(holder);
+      activity.camera.setPreviewCallback(this);
+      // cameraParams must already be prepared by the activity before the surface is created.
+      activity.camera.setParameters(activity.cameraParams);
+      activity.camera.startPreview();
+    }
+    catch (Throwable e) {
+      AnalyticsHelper.sendException(Thread.currentThread().getName(), e, "exceptPoint14", activity.getApplication());
+    }
+  }
+
+  @Override
+  public void surfaceDestroyed(SurfaceHolder holder) { }
+
+  @Override
+  public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) { }
+}
