@@ -171,15 +171,15 @@ class ControlClickListener implements View.OnClickListener {
                         && activity.launchIntent.getAction() != null
                         && activity.launchIntent.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE)) {
 
-                    // The output URI is read from getIntent(), not launchIntent, and getExtras()
-                    // is assumed to be non-null.
-                    Uri file_uri = (Uri) activity.getIntent().getExtras().getParcelable(MediaStore.EXTRA_OUTPUT);
+                    // The output URI is read from getIntent(), not launchIntent; a caller may send
+                    // no extras at all.
+                    Uri file_uri = (Uri) activity.getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 
                     if (file_uri != null) {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         // The bitmap is compressed at quality 100 into memory first, then written
                         // to the caller's URI in one go.
-                        activity.ad_new.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                        activity.capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         try {
                             OutputStream output = activity.getContentResolver().openOutputStream(file_uri);
                             output.write(stream.toByteArray());
@@ -193,14 +193,14 @@ class ControlClickListener implements View.OnClickListener {
                     } else {
                         AnalyticsHelper.sendEvent("intent_action", "image_capture", "nonURI_response_to_other_app", null, activity.getApplication());
                         // Without an output URI the bitmap itself goes back in the "data" extra.
-                        activity.setResult(activity.RESULT_OK, new Intent("inline-data").putExtra("data", activity.ad_new));
+                        activity.setResult(activity.RESULT_OK, new Intent("inline-data").putExtra("data", activity.capturedBitmap));
                     }
-                    // The bitmap is recycled and cleared on both branches, so ad_new cannot be
-                    // used after this point.
-                    if (activity.ad_new != null) {
-                        activity.ad_new.recycle();
+                    // The bitmap is cleared on both branches, so capturedBitmap cannot be used after
+                    // this point; it is recycled only when it does not go back in "data".
+                    if (activity.capturedBitmap != null && file_uri != null) {
+                        activity.capturedBitmap.recycle();
                     }
-                    activity.ad_new = null;
+                    activity.capturedBitmap = null;
                     activity.finish();
                 } else {
                     // The toast concatenates outputFile before the null check below, so a null
@@ -208,13 +208,13 @@ class ControlClickListener implements View.OnClickListener {
                     MainActivity.showToast(activity, activity.getResources().getString(R.string.successful_store_to_sd) + activity.outputFile.toString(), Toast.LENGTH_LONG);
 
                     if (activity.outputFile != null) {
-                        activity.scanSavedFile(activity.outputFile.getAbsolutePath());
+                        activity.scanPathA(activity.outputFile.getAbsolutePath());
                     }
 
-                    if (activity.ad_new != null) {
-                        activity.ad_new.recycle();
+                    if (activity.capturedBitmap != null) {
+                        activity.capturedBitmap.recycle();
                     }
-                    activity.ad_new = null;
+                    activity.capturedBitmap = null;
                     activity.showCameraControls();
                     try {
                         // The preview callback has to be set again before startPreview, or the

@@ -87,9 +87,9 @@ public class FaceOverlayView extends View implements View.OnTouchListener {
     // Draw face overlay
     previewRect.set(0, 0, activity.faceOverlay.getWidth(), activity.faceOverlay.getHeight());
 
-    // When ad_new is set, it replaces all face drawing and sound logic.
-    if(activity.ad_new != null)
-      canvas.drawBitmap(activity.ad_new, null, previewRect, bitmapPaint);
+    // When capturedBitmap is set, it replaces all face drawing and sound logic.
+    if(activity.capturedBitmap != null)
+      canvas.drawBitmap(activity.capturedBitmap, null, previewRect, bitmapPaint);
     else {
       // Scale the detected face point to the overlay size.
       if (activity.touchCount > 0) {

@@ -142,7 +142,7 @@ public class MainActivity extends Activity {
 	public boolean capturing;
 	public long lastCaptureTime;
 	public int unusedCounter;
-	public boolean unusedFlag = false;
+	public boolean ab_new = false;
 
 	public boolean needsPreviewRefresh = true; 
 	public PointF facePoint = new PointF(0, 0);
@@ -194,10 +194,10 @@ public class MainActivity extends Activity {
 	private final int longDelay = 1200;
 	private final int retryDelay = 600;
 	
-	public int targetIndex;
-	public FocusRectOverlay focusRectFirst;
-	public FocusRectOverlay focusRectSecond;
-	public FocusRectOverlay focusRectThird;
+	public int faceCountHint;
+	public FocusRectOverlay faceA;
+	public FocusRectOverlay faceB;
+	public FocusRectOverlay faceC;
 	public FocusRectOverlay[] faceTargets = new FocusRectOverlay[10];
 
 	/**

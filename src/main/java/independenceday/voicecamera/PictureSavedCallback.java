@@ -69,8 +69,8 @@ class PictureSavedCallback implements Camera.PictureCallback {
                 ieo.printStackTrace();
             }
             try {
-                // A load failure leaves ad_new unchanged and the flow still goes on.
-                activity.ad_new = activity.loadScaledBitmap(activity, Uri.fromFile(activity.outputFile));
+                // A load failure leaves capturedBitmap unchanged and the flow still goes on.
+                activity.capturedBitmap = activity.loadScaledBitmap(activity, Uri.fromFile(activity.outputFile));
             } catch (Throwable e) {
                 AnalyticsHelper.sendException(Thread.currentThread().getName(), e, "exceptPoint6", activity.getApplication());
             }
