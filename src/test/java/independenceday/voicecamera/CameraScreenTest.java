@@ -2,7 +2,6 @@ package independenceday.voicecamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -226,6 +225,5 @@ public class CameraScreenTest {
         assertEquals(1, list.getChildCount());
         Bitmap shown = ((BitmapDrawable) ((ImageView) list.getChildAt(0)).getDrawable()).getBitmap();
         assertEquals(640, shown.getWidth());
-        assertNotNull(shown);
     }
 }

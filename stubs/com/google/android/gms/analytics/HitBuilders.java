@@ -7,8 +7,15 @@ import java.util.Map;
 
 public class HitBuilders {
 
-    public static class EventBuilder {
-        private final Map<String, String> fields = new LinkedHashMap<String, String>();
+    static class HitBuilder {
+        final Map<String, String> fields = new LinkedHashMap<String, String>();
+
+        public Map<String, String> build() {
+            return new LinkedHashMap<String, String>(fields);
+        }
+    }
+
+    public static class EventBuilder extends HitBuilder {
 
         public EventBuilder setCategory(String category) {
             fields.put("category", category);
@@ -29,14 +36,9 @@ public class HitBuilders {
             fields.put("value", String.valueOf(value));
             return this;
         }
-
-        public Map<String, String> build() {
-            return new LinkedHashMap<String, String>(fields);
-        }
     }
 
-    public static class ExceptionBuilder {
-        private final Map<String, String> fields = new LinkedHashMap<String, String>();
+    public static class ExceptionBuilder extends HitBuilder {
 
         public ExceptionBuilder setDescription(String description) {
             fields.put("description", description);
@@ -46,10 +48,6 @@ public class HitBuilders {
         public ExceptionBuilder setFatal(boolean fatal) {
             fields.put("fatal", String.valueOf(fatal));
             return this;
-        }
-
-        public Map<String, String> build() {
-            return new LinkedHashMap<String, String>(fields);
         }
     }
 }
