@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -37,6 +39,16 @@ public class MyCreationActivity extends Activity {
             if (!photo.getName().startsWith(prefix) || !photo.getName().endsWith(".jpg")) continue;
             Bitmap bitmap = ImageUtils.loadPortraitBitmap(memoryClass, Uri.fromFile(photo), this, 640, Bitmap.Config.RGB_565);
             if (bitmap == null) continue;
+            // The camera writes how the photo is turned as an EXIF flag; a normal flag or none leaves it as it is.
+            try {
+                switch (new ExifInterface(photo.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                    case ExifInterface.ORIENTATION_ROTATE_90: bitmap = ImageUtils.rotateBitmap(bitmap, 90, false, true); break;
+                    case ExifInterface.ORIENTATION_ROTATE_180: bitmap = ImageUtils.rotateBitmap(bitmap, 180, false, true); break;
+                    case ExifInterface.ORIENTATION_ROTATE_270: bitmap = ImageUtils.rotateBitmap(bitmap, 270, false, true); break;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             ImageView photoView = new ImageView(this);
             photoView.setAdjustViewBounds(true);
             photoView.setImageBitmap(bitmap);

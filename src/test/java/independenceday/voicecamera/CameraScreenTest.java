@@ -224,6 +224,8 @@ public class CameraScreenTest {
         LinearLayout list = album.findViewById(R.id.creation_list);
         assertEquals(1, list.getChildCount());
         Bitmap shown = ((BitmapDrawable) ((ImageView) list.getChildAt(0)).getDrawable()).getBitmap();
-        assertEquals(640, shown.getWidth());
+        // The back camera's photo carries EXIF rotate 90 and is shown upright.
+        assertEquals(480, shown.getWidth());
+        assertEquals(640, shown.getHeight());
     }
 }
