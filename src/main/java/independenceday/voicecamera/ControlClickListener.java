@@ -180,16 +180,17 @@ class ControlClickListener implements View.OnClickListener {
                         // The bitmap is compressed at quality 100 into memory first, then written
                         // to the caller's URI in one go.
                         activity.capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                        try {
-                            OutputStream output = activity.getContentResolver().openOutputStream(file_uri);
+                        // The stream is closed on failure too; RESULT_OK goes back only once the
+                        // photo is written.
+                        try (OutputStream output = activity.getContentResolver().openOutputStream(file_uri)) {
                             output.write(stream.toByteArray());
                             output.close();
+                            activity.setResult(activity.RESULT_OK);
                         } catch (Throwable e) {
                             AnalyticsHelper.sendException(Thread.currentThread().getName(), e, "exceptPoint1", activity.getApplication());
                             MainActivity.showToast(activity, activity.getResources().getString(R.string.error_not_enough_memory), Toast.LENGTH_LONG);
                         }
                         AnalyticsHelper.sendEvent("intent_action", "image_capture", "URI_response_to_other_app", null, activity.getApplication());
-                        activity.setResult(activity.RESULT_OK);
                     } else {
                         AnalyticsHelper.sendEvent("intent_action", "image_capture", "nonURI_response_to_other_app", null, activity.getApplication());
                         // Without an output URI the bitmap itself goes back in the "data" extra.

@@ -12,12 +12,8 @@ import android.text.TextPaint;
  * Draws an overlay frame
  */
 public class FocusRectOverlay {
-    /**
-     * These run before defaultMarginX and defaultMarginY are set, because fields initialise in
-     * declaration order, so both margins start at 0, not 5.
-     */
-    public float marginX = this.defaultMarginX;
-    public float marginY = this.defaultMarginY;
+    public float marginX = defaultMarginX;
+    public float marginY = defaultMarginY;
     public int left = 10;
     public int top = 10;
     public int minWidth = 100;
@@ -29,8 +25,8 @@ public class FocusRectOverlay {
     public float scaleX = 0;
     public float scaleY = 0;
     public float rotation = 0f;
-    private float defaultMarginX = 5;
-    private float defaultMarginY = 5;
+    private static final float defaultMarginX = 5;
+    private static final float defaultMarginY = 5;
     private Paint fillPaint;
     private Paint strokePaint;
     private Typeface typeface = null;

@@ -65,6 +65,7 @@ public class ImageUtils {
       imageStream = context.getContentResolver().openInputStream(imageUri);
     } catch (FileNotFoundException e) {
       e.printStackTrace();
+      return null;
     }
 
     // Decode only the bounds of the original image.
@@ -170,6 +171,8 @@ public class ImageUtils {
         // OutOfMemoryError is rethrown unchanged; the caller must handle it.
         throw e;
       }
+      if(recycle && rotatedBitmap != bitmap)
+        bitmap.recycle();
     }
 
     return(rotatedBitmap);

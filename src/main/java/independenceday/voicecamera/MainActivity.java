@@ -1111,7 +1111,7 @@ public class MainActivity extends Activity {
 			for (Camera.Size size : supportedPictureSizes) {
 				// Each size button records its own Camera.Size, and the list is rebuilt on every
 				// resume because the camera may have changed.
-				Button mybutton = new Button(this, null, R.layout.selector_mybutton_style);
+				Button mybutton = (Button) getLayoutInflater().inflate(R.layout.selector_mybutton_style, resolutionControls, false);
 				mybutton.setClickable(false);
 				mybutton.setPadding(ImageUtils.dpToPx(3, this), ImageUtils.dpToPx(10, this), ImageUtils.dpToPx(3, this), ImageUtils.dpToPx(10, this));
 				mybutton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);

@@ -28,8 +28,7 @@ class PictureSavedCallback implements Camera.PictureCallback {
             Log.d("BackCameraSelfieTag", "Error creating media file, check storage permissions: ");
             return;
         } else {
-            try {
-                FileOutputStream fos = new FileOutputStream(activity.outputFile);
+            try (FileOutputStream fos = new FileOutputStream(activity.outputFile)) {
                 fos.write(data);
                 fos.flush();
                 fos.close();
@@ -37,6 +36,12 @@ class PictureSavedCallback implements Camera.PictureCallback {
             } catch (Throwable e) {
                 AnalyticsHelper.sendException(Thread.currentThread().getName(), e, "exceptPoint4", activity.getApplication());
                 Log.d("BackCameraSelfieTag", "File not found: " + e.getMessage());
+                // The unwritten file is dropped; with no bitmap, onPictureCaptured shows the error
+                // and restarts the preview.
+                activity.outputFile.delete();
+                activity.onPictureCaptured(camera);
+                activity.attachClickListeners();
+                return;
             }
             // Keeps the face position and radius from the moment of capture, since the live values
             // keep changing.

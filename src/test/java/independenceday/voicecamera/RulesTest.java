@@ -208,7 +208,8 @@ public class RulesTest {
         rect.setPosition(500, -300);
         rect.keepInside(new Rect(0, 0, 320, 427));
         assertEquals(320, rect.getCenterX());
-        assertEquals(0, rect.getCenterY());
+        // The top and left keep the default margin of 5.
+        assertEquals(5, rect.getCenterY());
         rect.setPosition(10, 20);
         rect.keepInside(new Rect(0, 0, 320, 427));
         assertEquals(10, rect.left);
