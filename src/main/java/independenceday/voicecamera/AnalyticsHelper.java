@@ -14,11 +14,11 @@ import com.google.android.gms.analytics.Tracker;
  * casts it to MyApplication, so any other Application subclass throws ClassCastException.
  */
 public class AnalyticsHelper {
-    public static void reportActivityStart2(Activity activity) {
+    public static void reportActivityStart(Activity activity) {
         GoogleAnalytics.getInstance(activity).reportActivityStart(activity);
     }
 
-    public static void enableAutoActivityReports2(Activity activity, Application application) {
+    public static void enableAutoActivityReports(Activity activity, Application application) {
         GoogleAnalytics.getInstance(activity).enableAutoActivityReports(application);
     }
 
@@ -70,10 +70,4 @@ public class AnalyticsHelper {
                     .build());
         }
     }
-
-    public static void reportActivityStartSecond(Activity activity) {
-        GoogleAnalytics.getInstance(activity).reportActivityStart(activity);
-    }
-
-
 }

@@ -969,7 +969,7 @@ public class MainActivity extends Activity {
             previewSize = lowPreviewSize;
             pictureSize = lowPreviewWidth;
         }
-		AnalyticsHelper.enableAutoActivityReports2(this, getApplication());
+		AnalyticsHelper.enableAutoActivityReports(this, getApplication());
 	}
 
     public InterstitialAd showAdmobFullAd() {
@@ -1023,10 +1023,10 @@ public class MainActivity extends Activity {
 		// Saves the app's volume levels before restoring the system levels recorded in onResume,
 		// and does so before the sound pool is released.
 		if (volumeManager != null) {
-			musicVolume = volumeManager.getStreamVolume2(AudioManager.STREAM_MUSIC);
-			systemVolume = volumeManager.getStreamVolume2(AudioManager.STREAM_SYSTEM);
-			volumeManager.setStreamVolume2(AudioManager.STREAM_MUSIC, savedMusicVolume);
-			volumeManager.setStreamVolume2(AudioManager.STREAM_SYSTEM, savedSystemVolume);
+			musicVolume = volumeManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			systemVolume = volumeManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+			volumeManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedMusicVolume);
+			volumeManager.setStreamVolume(AudioManager.STREAM_SYSTEM, savedSystemVolume);
 			volumeManager.releasePool();
 		}
 		super.onPause();
@@ -1173,17 +1173,17 @@ public class MainActivity extends Activity {
 
             // The system volumes in effect on entry are saved so onPause can restore them. Stored
             // volumes use -10 to mean "not yet set", in which case the stream maximum is applied.
-            savedMusicVolume = volumeManager.getStreamVolume2(AudioManager.STREAM_MUSIC);
-            savedSystemVolume = volumeManager.getStreamVolume2(AudioManager.STREAM_SYSTEM);
+            savedMusicVolume = volumeManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            savedSystemVolume = volumeManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
 
             if (musicVolume == -10) {
-                musicVolume = volumeManager.getStreamMaxVolume2(AudioManager.STREAM_MUSIC);
+                musicVolume = volumeManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             }
-            volumeManager.setStreamVolume2(AudioManager.STREAM_MUSIC, musicVolume);
+            volumeManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume);
             if (systemVolume == -10) {
-                systemVolume = volumeManager.getStreamMaxVolume2(AudioManager.STREAM_SYSTEM);
+                systemVolume = volumeManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
             }
-            volumeManager.setStreamVolume2(AudioManager.STREAM_SYSTEM, systemVolume);
+            volumeManager.setStreamVolume(AudioManager.STREAM_SYSTEM, systemVolume);
             if (cameraFacing == 2) {
                 facePointText.setText(getResources().getString(R.string.point_camera_back));
             } else {
@@ -1204,14 +1204,14 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AnalyticsHelper.reportActivityStartSecond(this);
+		AnalyticsHelper.reportActivityStart(this);
         if (getResources().getString(R.string.enable_euconsent).equals("true")){
         }
 	}
 
 	@Override
 	protected void onStop() {
-		AnalyticsHelper.reportActivityStart2(this);
+		AnalyticsHelper.reportActivityStart(this);
 		if (infoDialog != null) infoDialog.dismiss();
         if (consentDialog != null) consentDialog.dismiss();
 		// The preview and overlay views are dropped on stop. onResume builds them again.

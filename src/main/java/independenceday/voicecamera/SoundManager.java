@@ -44,7 +44,7 @@ public class SoundManager {
   }
 
   @SuppressLint("WrongConstant")
-  public void setStreamVolume2(int stream, int value) {
+  public void setStreamVolume(int stream, int value) {
     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     audioManager.setStreamVolume(stream, value, 0);
   }
@@ -82,13 +82,13 @@ public class SoundManager {
   }
 
   @SuppressLint("WrongConstant")
-  public int getStreamMaxVolume2(int stream) {
+  public int getStreamMaxVolume(int stream) {
     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     return(audioManager.getStreamMaxVolume(stream));
   }
 
   @SuppressLint("WrongConstant")
-  public int getStreamVolume2(int stream) {
+  public int getStreamVolume(int stream) {
     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     return(audioManager.getStreamVolume(stream));
   }
