@@ -28,15 +28,15 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     if(data.length > 0) {
       if(activity.previewEnabled) {
         // Scale the frame to a fixed size, keeping the preview's aspect ratio.
-        int bmpWidth = (int)MainActivity.defaultThreshold;
-        // Width is fixed and height follows previewWidth/previewHeight; with a threshold of 100
-        // and a 640x480 preview, height is round(133.3) = 133, rounded up to the even value 134.
-        int bmpHeight = Math.round(MainActivity.defaultThreshold * ((float)activity.previewWidth / (float)activity.previewHeight));
-        if(bmpHeight % 2 != 0)
-          bmpHeight += 1;
+        int bmpHeight = MainActivity.detectionHeight;
+        // Height is fixed and width follows previewWidth/previewHeight; with a height of 100
+        // and a 640x480 preview, width is round(133.3) = 133, rounded up to the even value 134.
+        int bmpWidth = Math.round(MainActivity.detectionHeight * ((float)activity.previewWidth / (float)activity.previewHeight));
+        if(bmpWidth % 2 != 0)
+          bmpWidth += 1;
 
         // Create a grayscale Bitmap from the luminance bytes of the frame.
-        activity.previewBitmap = ImageUtils.grayFrameToBitmap(data, activity.previewWidth, activity.previewHeight, bmpHeight, bmpWidth, Bitmap.Config.RGB_565);
+        activity.previewBitmap = ImageUtils.grayFrameToBitmap(data, activity.previewWidth, activity.previewHeight, bmpWidth, bmpHeight, Bitmap.Config.RGB_565);
 
         // Rotate the image to match the preview (mirrored for camera facing 1).
         if(MainActivity.cameraFacing == 1)
@@ -46,20 +46,20 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
           activity.previewBitmap = ImageUtils.rotateBitmap(activity.previewBitmap, (float)activity.displayOrientation, false, false);
 
         // The detector is built for this bitmap's exact size, and the 10 here must not exceed the
-        // length of activity.faces or faceTargets.
+        // length of activity.faces or faceMarkers.
         FaceDetector detector = new FaceDetector(activity.previewBitmap.getWidth(), activity.previewBitmap.getHeight(), 10);
-        // The face count goes into touchCount, which onDraw also reads to decide whether facePoint
-        // is valid.
-        activity.touchCount = detector.findFaces(activity.previewBitmap, activity.faces);
+        // The face count goes into foundFaceCount, which onDraw also reads to decide whether
+        // facePoint is valid.
+        activity.foundFaceCount = detector.findFaces(activity.previewBitmap, activity.faces);
 
-        if(activity.touchCount > 0) {
+        if(activity.foundFaceCount > 0) {
           // Starts above any on-screen distance so the first face always wins the comparison.
           double distance = 100000.0;
           double d = 100000.0;
           int smallestFaceIndex = 0;
           PointF tempPoint = new PointF(0.0f, 0.0f);
 
-          for(int i = 0; i < activity.touchCount; i++) {
+          for(int i = 0; i < activity.foundFaceCount; i++) {
             activity.faces[i].getMidPoint(tempPoint);
             // Maps the midpoint from bitmap pixels to overlay pixels; updateFaceSmooth reads these
             // activity fields, so they must be set before it is called.
@@ -70,14 +70,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             activity.detectedX = activity.faceX;
             activity.detectedY = activity.faceY;
 
-            // Set face B and this face's target to the detected face.
-            activity.updateFaceSmooth(activity.faceB, activity.faceOverlay.previewRect, 1.0f, 0.0f, 0.0f, false);
-            // Each detected face gets its own target, which onDraw uses to draw circles when more
+            // Set the candidate and this face's marker to the detected face.
+            activity.updateFaceSmooth(activity.candidateFace, activity.faceOverlay.previewRect, 1.0f, 0.0f, 0.0f, false);
+            // Each detected face gets its own marker, which onDraw uses to draw circles when more
             // than one face is found.
-            activity.updateFaceSmooth(activity.faceTargets[i], activity.faceOverlay.previewRect, 1.0f, 0.0f, 0.0f, false);
+            activity.updateFaceSmooth(activity.faceMarkers[i], activity.faceOverlay.previewRect, 1.0f, 0.0f, 0.0f, false);
 
-            // Pick the detected face that is closest to face C.
-            d = activity.distanceBetween(activity.faceB, activity.faceC);
+            // Pick the detected face that is closest to the target.
+            d = activity.distanceBetween(activity.candidateFace, activity.targetFace);
             // Strict less-than keeps the earliest face on ties.
             if(d < distance) {
               smallestFaceIndex = i;
@@ -90,9 +90,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
           // Stored in bitmap coordinates; onDraw scales it to the overlay size.
           activity.facePoint.x = tempPoint.x;
           activity.facePoint.y = tempPoint.y;
-          // Despite the field name, this holds the eye distance, which onDraw turns into
-          // faceRadius.
-          activity.faceAngleOffset = activity.faces[smallestFaceIndex].eyesDistance();
+          // onDraw turns the eye distance into faceRadius.
+          activity.faceEyeDistance = activity.faces[smallestFaceIndex].eyesDistance();
         }
       }
     }

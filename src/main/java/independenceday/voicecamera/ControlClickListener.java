@@ -228,7 +228,7 @@ class ControlClickListener implements View.OnClickListener {
                     }
                     // Counters reset so the next capture starts from zero.
                     activity.detectedFaceCount = 0;
-                    activity.touchCount = 0;
+                    activity.foundFaceCount = 0;
                     activity.attachClickListeners();
                     activity.layoutPreview(activity.previewWidth, activity.previewHeight, activity.displayOrientation, false);
                     activity.needsPreviewRefresh = true;

@@ -55,18 +55,18 @@ public class FaceOverlayView extends View implements View.OnTouchListener {
     this.maskPaint.setAlpha(120);
     this.maskPaint.setStyle(Paint.Style.FILL);
 
-    // Create face A (focus indicator).
-    activity.faceA = new FocusRectOverlay(100, 1.0f, 50.0f);
+    // The tracked face, drawn as a crosshair.
+    activity.trackedFace = new FocusRectOverlay(100, 1.0f, 50.0f);
 
-    // Create face B (currently checked detected face).
-    activity.faceB = new FocusRectOverlay(100, 1.0f, 50.0f);
+    // The detected face being compared with the target.
+    activity.candidateFace = new FocusRectOverlay(100, 1.0f, 50.0f);
 
-    // Create face C (current face position).
-    activity.faceC = new FocusRectOverlay(100, 1.0f, 50.0f);
+    // The target the face is guided into.
+    activity.targetFace = new FocusRectOverlay(100, 1.0f, 50.0f);
 
-    // Exactly 10 targets, matching the maximum face count given to FaceDetector.
+    // Exactly 10 markers, matching the maximum face count given to FaceDetector.
     for(int i = 0; i < 10; i++)
-      activity.faceTargets[i] = new FocusRectOverlay(100, 1.0f, 50.0f);
+      activity.faceMarkers[i] = new FocusRectOverlay(100, 1.0f, 50.0f);
 
     setOnTouchListener(this);
   }
@@ -92,13 +92,13 @@ public class FaceOverlayView extends View implements View.OnTouchListener {
       canvas.drawBitmap(activity.capturedBitmap, null, previewRect, bitmapPaint);
     else {
       // Scale the detected face point to the overlay size.
-      if (activity.touchCount > 0) {
-        // previewBitmap is non-null here because touchCount is only set after a bitmap was made.
+      if (activity.foundFaceCount > 0) {
+        // previewBitmap is non-null here because foundFaceCount is only set after a bitmap was made.
         activity.faceX = activity.facePoint.x * (float) previewRect.width() / (float) activity.previewBitmap.getWidth();
         activity.faceY = activity.facePoint.y * (float) previewRect.height() / (float) activity.previewBitmap.getHeight();
         activity.detectedX = activity.faceX;
         activity.detectedY = activity.faceY;
-        activity.faceRadius = activity.faceAngleOffset * (float) previewRect.width() / (float) activity.previewBitmap.getWidth();
+        activity.faceRadius = activity.faceEyeDistance * (float) previewRect.width() / (float) activity.previewBitmap.getWidth();
 
         // detectedFaceCount acts as a 0..100 confidence: it rises by 30 per frame with a face and
         // falls by 20 without one. Four face frames saturate it, and it then takes five empty
@@ -108,8 +108,8 @@ public class FaceOverlayView extends View implements View.OnTouchListener {
       } else if (activity.detectedFaceCount > 0)
         activity.detectedFaceCount = Math.max(0, activity.detectedFaceCount - 20);
 
-      // Set face C to the current face position.
-      activity.positionFace(activity.faceC, previewRect, 1.0f, 0.0f, 0.0f);
+      // Place the target at the touched point, or at the centre if none was touched.
+      activity.positionFace(activity.targetFace, previewRect, 1.0f, 0.0f, 0.0f);
 
       int focusColor;
 
@@ -117,14 +117,14 @@ public class FaceOverlayView extends View implements View.OnTouchListener {
         focusColor = Color.RED;
 
         // Blink the camera icon every 500 ms.
-        if (System.currentTimeMillis() - activity.lastTouchTime > 500) {
-          activity.lastTouchTime = System.currentTimeMillis();
-          if (activity.autoDetect == true) {
+        if (System.currentTimeMillis() - activity.lastBlinkTime > 500) {
+          activity.lastBlinkTime = System.currentTimeMillis();
+          if (activity.cameraIconRed == true) {
             activity.cameraIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_camera));
-            activity.autoDetect = false;
+            activity.cameraIconRed = false;
           } else {
             activity.cameraIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_camera_red));
-            activity.autoDetect = true;
+            activity.cameraIconRed = true;
           }
         }
       } else {
@@ -132,34 +132,34 @@ public class FaceOverlayView extends View implements View.OnTouchListener {
         activity.cameraIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_camera));
 
         // Blink focus color if preview is disabled.
-        if (System.currentTimeMillis() - activity.lastTouchTime > 300) {
-          activity.lastTouchTime = System.currentTimeMillis();
-          if (activity.unusedCounter == Color.GRAY)
-            activity.unusedCounter = Color.LTGRAY;
+        if (System.currentTimeMillis() - activity.lastBlinkTime > 300) {
+          activity.lastBlinkTime = System.currentTimeMillis();
+          if (activity.blinkColor == Color.GRAY)
+            activity.blinkColor = Color.LTGRAY;
           else
-            activity.unusedCounter = Color.GRAY;
+            activity.blinkColor = Color.GRAY;
         }
 
         // Show blinking color.
-        focusColor = activity.unusedCounter;
+        focusColor = activity.blinkColor;
       }
 
       // Focus only if a face is tracked and preview is active.
       if (activity.detectedFaceCount > 0 && activity.previewEnabled) {
-        activity.updateFaceSmooth(activity.faceA, previewRect, 1.0f, 0.0f, 0.0f, false);
+        activity.updateFaceSmooth(activity.trackedFace, previewRect, 1.0f, 0.0f, 0.0f, false);
 
-        // Check whether face C lies inside face A.
-        if (!activity.isInsideFace(activity.faceA, activity.faceC) && activity.capturing == false) {
+        // Check whether the tracked face's centre lies inside the target.
+        if (!activity.isInsideFace(activity.trackedFace, activity.targetFace) && activity.capturing == false) {
           // Play a direction hint at most once per detectRange milliseconds.
-          if (System.currentTimeMillis() - activity.lastDetectTime > activity.detectRange) {
+          if (System.currentTimeMillis() - activity.lastHintTime > activity.detectRange) {
             // Stop the previous sound before playing a new one.
-            if (activity.faceCountHint != 0)
-              activity.volumeManager.stopSound(activity.faceCountHint);
+            if (activity.hintStreamId != 0)
+              activity.volumeManager.stopSound(activity.hintStreamId);
             // Reset even if stopSound was skipped, so only the hold-still stream id is ever kept.
-            activity.faceCountHint = 0;
-            activity.lastDetectTime = System.currentTimeMillis();
+            activity.hintStreamId = 0;
+            activity.lastHintTime = System.currentTimeMillis();
 
-            float angle = activity.angleBetween(activity.faceA, activity.faceC);
+            float angle = activity.angleBetween(activity.trackedFace, activity.targetFace);
 
             // Quadrants are 90 degrees wide and centred on 0, 90, 180 and 270. Left and right swap
             // for cameraFacing 2 so the spoken direction matches what the user sees.
@@ -194,16 +194,16 @@ public class FaceOverlayView extends View implements View.OnTouchListener {
               activity.lastCaptureTime = System.currentTimeMillis();
 
               // Turn on the hold still sound.
-              if (activity.faceCountHint != 0)
-                activity.volumeManager.stopSound(activity.faceCountHint);
-              activity.faceCountHint = activity.volumeManager.playSound(activity.volumeManager.soundHoldStill);
+              if (activity.hintStreamId != 0)
+                activity.volumeManager.stopSound(activity.hintStreamId);
+              activity.hintStreamId = activity.volumeManager.playSound(activity.volumeManager.soundHoldStill);
             } else {
               // The face has been inside longer than the timeout,
               // capture the image now.
               if (System.currentTimeMillis() - activity.lastCaptureTime > activity.detectTimeout) {
                 // Capture happens after detectTimeout of continuous presence. needsPreviewRefresh
                 // is then cleared, so only one photo is taken per refresh.
-                activity.volumeManager.stopSound(activity.faceCountHint);
+                activity.volumeManager.stopSound(activity.hintStreamId);
                 activity.takePhoto();
 
                 activity.lastCaptureTime = 0;
@@ -218,18 +218,18 @@ public class FaceOverlayView extends View implements View.OnTouchListener {
         }
 
         // Draw multiple detected faces if there is more than one.
-        if (activity.touchCount > 1) {
-          for (int i = 0; i < activity.touchCount; i++)
-            activity.faceTargets[i].drawCircle(activity, canvas, Color.BLUE, 2);
+        if (activity.foundFaceCount > 1) {
+          for (int i = 0; i < activity.foundFaceCount; i++)
+            activity.faceMarkers[i].drawCircle(activity, canvas, Color.BLUE, 2);
         }
 
-        // Draw face focus indicator (face A).
-        activity.faceA.drawCrosshair(activity, canvas, focusColor, 5);
+        // Draw the tracked face.
+        activity.trackedFace.drawCrosshair(activity, canvas, focusColor, 5);
       } else {
         // Turn off a playing sound.
-        if (activity.faceCountHint != 0) {
-          activity.volumeManager.stopSound(activity.faceCountHint);
-          activity.faceCountHint = 0;
+        if (activity.hintStreamId != 0) {
+          activity.volumeManager.stopSound(activity.hintStreamId);
+          activity.hintStreamId = 0;
         }
 
         // Disable capturing.
@@ -238,8 +238,8 @@ public class FaceOverlayView extends View implements View.OnTouchListener {
         activity.capturing = false;
       }
 
-      // Draw the current face (face C).
-      activity.faceC.drawRect(activity, canvas, focusColor, 5);
+      // Draw the target.
+      activity.targetFace.drawRect(activity, canvas, focusColor, 5);
     }
   }
 
@@ -262,7 +262,7 @@ public class FaceOverlayView extends View implements View.OnTouchListener {
         if(pointerCount > 1) {
           // The flag stays set until ACTION_UP, so single-finger moves after a pinch don't jump
           // the point.
-          activity.ab_new = true;
+          activity.multiTouch = true;
           float x2 = event.getX(1);
           float y2 = event.getY(1);
           eyeDist = (float)(Math.sqrt((x2 - x) * (x2 - x) + (y2 - y) * (y2 - y)) / 2.0);
@@ -274,14 +274,14 @@ public class FaceOverlayView extends View implements View.OnTouchListener {
           // Finger is lifted after it touched the screen.
           case MotionEvent.ACTION_UP:
             view.performClick();
-            activity.ab_new = false;
+            activity.multiTouch = false;
             break;
 
           // Finger is still on screen.
           case MotionEvent.ACTION_MOVE:
             // Update the touched coordinate for a single finger that was not part of
             // a multi-finger gesture, or for a multi-finger gesture.
-            if ((pointerCount == 1 && activity.ab_new == false) || pointerCount > 1) {
+            if ((pointerCount == 1 && activity.multiTouch == false) || pointerCount > 1) {
               activity.touchedFaceX = (int) x;
               activity.touchedFaceY = (int) y;
             }

@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
 	public int displayOrientation;
 
 	private static int memoryClassMb = 16;
-	public static int defaultThreshold = 150;
+	public static int detectionHeight = 150;
 	private static int lowPreviewWidth = 640;
 	private static int highPictureWidth = 1024;
 	private static int lowPreviewSize = 320;
@@ -141,16 +141,16 @@ public class MainActivity extends Activity {
 	
 	public boolean capturing;
 	public long lastCaptureTime;
-	public int unusedCounter;
-	public boolean ab_new = false;
+	public int blinkColor;
+	public boolean multiTouch = false;
 
 	public boolean needsPreviewRefresh = true; 
 	public PointF facePoint = new PointF(0, 0);
-	public Float faceAngleOffset = 0.0F;
-	public long lastDetectTime = 0;
-	public long lastTouchTime = 0;
-	public boolean autoDetect = true;
-	public int touchCount = 0;
+	public float faceEyeDistance = 0.0F;
+	public long lastHintTime = 0;
+	public long lastBlinkTime = 0;
+	public boolean cameraIconRed = true;
+	public int foundFaceCount = 0;
 	public int previewWidth = 0;
 	public int previewHeight = 0;
 	public int detectedFaceCount = 0;
@@ -194,11 +194,11 @@ public class MainActivity extends Activity {
 	private final int longDelay = 1200;
 	private final int retryDelay = 600;
 	
-	public int faceCountHint;
-	public FocusRectOverlay faceA;
-	public FocusRectOverlay faceB;
-	public FocusRectOverlay faceC;
-	public FocusRectOverlay[] faceTargets = new FocusRectOverlay[10];
+	public int hintStreamId;
+	public FocusRectOverlay trackedFace;
+	public FocusRectOverlay candidateFace;
+	public FocusRectOverlay targetFace;
+	public FocusRectOverlay[] faceMarkers = new FocusRectOverlay[10];
 
 	/**
 	 * The layout work is posted so it runs after the frame layout has been measured.
@@ -381,10 +381,10 @@ public class MainActivity extends Activity {
 	}
 
 	//Angle in degrees of the line from the first rectangle's center to the second's
-	public float angleBetween(FocusRectOverlay faceFocus, FocusRectOverlay leftFocus) {
+	public float angleBetween(FocusRectOverlay faceFocus, FocusRectOverlay target) {
 		float angle = 0;
-		float oy = ((float) (((float) leftFocus.getCenterY() - faceFocus.getCenterY())));
-		float ox = ((float) (((float) leftFocus.getCenterX() - faceFocus.getCenterX())));
+		float oy = ((float) (((float) target.getCenterY() - faceFocus.getCenterY())));
+		float ox = ((float) (((float) target.getCenterX() - faceFocus.getCenterX())));
 
 		// When ox is zero the line is vertical and atan would divide by zero, so 90 is used
 		// directly.
@@ -579,7 +579,7 @@ public class MainActivity extends Activity {
         capturedBitmap = null;
         showCameraControls();
 		detectedFaceCount = 0;
-		touchCount = 0;
+		foundFaceCount = 0;
 
         // A failure to restart the preview is reported and logged, and the controls are restored
         // anyway.

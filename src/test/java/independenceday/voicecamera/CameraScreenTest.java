@@ -91,7 +91,7 @@ public class CameraScreenTest {
         // The 320x240 frame is scaled to 200x150 and turned upright for the back camera.
         assertEquals(150, activity.previewBitmap.getWidth());
         assertEquals(200, activity.previewBitmap.getHeight());
-        assertEquals(2, activity.touchCount);
+        assertEquals(2, activity.foundFaceCount);
         assertEquals(82.5f, activity.facePoint.x, 0.01f);
         assertEquals(100f, activity.facePoint.y, 0.01f);
     }

@@ -160,14 +160,14 @@ public class ControlsTest {
         assertEquals(R.drawable.ic_move, icon(R.id.btl1_cam_or_edit));
         touch(MotionEvent.ACTION_MOVE, 100, 150);
         Phone.frame(activity);
-        assertEquals(100, activity.faceC.getCenterX());
-        assertEquals(150, activity.faceC.getCenterY());
+        assertEquals(100, activity.targetFace.getCenterX());
+        assertEquals(150, activity.targetFace.getCenterY());
 
         touch(MotionEvent.ACTION_MOVE, 100, 100, 160, 180);
         Phone.frame(activity);
         assertEquals(50f, activity.savedEyeDistance, 0.01f);
-        assertEquals(50f, activity.faceC.width, 0.01f);
-        assertEquals(130, activity.faceC.getCenterX());
+        assertEquals(50f, activity.targetFace.width, 0.01f);
+        assertEquals(130, activity.targetFace.getCenterX());
         // After a pinch one finger moves nothing until it is lifted.
         touch(MotionEvent.ACTION_MOVE, 200, 200);
         assertEquals(130, activity.touchedFaceX);
