@@ -261,7 +261,7 @@ public class MainActivity extends Activity {
             showAdmobInterstitial();
 		} else {
 			camera.startPreview();
-			showToast(this, getResources().getString(R.string.error_not_enough_memory), 1);
+			showToast(this, getResources().getString(R.string.error_not_enough_memory), Toast.LENGTH_LONG);
 			showCameraControls();
 		}
 	}
@@ -451,15 +451,15 @@ public class MainActivity extends Activity {
         switch (speed) {
             case 1:
                 fastDetectButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_detect_normal));
-                detectWindow = 1200;
-                detectTimeout = 2500;
-                detectRange = 1200;
+                detectWindow = initialDelay;
+                detectTimeout = maxDetectDelay;
+                detectRange = initialDelay;
                 break;
             case 2:
                 fastDetectButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_detect_fast));
-                detectWindow = 500;
-                detectTimeout = 600;
-                detectRange = 600;
+                detectWindow = shortDelay;
+                detectTimeout = minDetectDelay;
+                detectRange = retryDelay;
                 break;
             default:
                 break;
@@ -679,10 +679,10 @@ public class MainActivity extends Activity {
 				}
 			}
 			if (cam == null) {
-				showToast(this, getResources().getString(R.string.error_no_front_facing_camera_detected), 1);
+				showToast(this, getResources().getString(R.string.error_no_front_facing_camera_detected), Toast.LENGTH_LONG);
 			}
 		} else {
-			showToast(this, getResources().getString(R.string.error_no_camera_detected), 1);
+			showToast(this, getResources().getString(R.string.error_no_camera_detected), Toast.LENGTH_LONG);
 		}
 		
 		return cam;
@@ -707,10 +707,10 @@ public class MainActivity extends Activity {
 				}
 			}
 			if (cam == null) {
-				showToast(this, getResources().getString(R.string.error_no_back_facing_camera_detected), 1);
+				showToast(this, getResources().getString(R.string.error_no_back_facing_camera_detected), Toast.LENGTH_LONG);
 			}
 		} else {
-			showToast(this, getResources().getString(R.string.error_no_camera_detected), 1);
+			showToast(this, getResources().getString(R.string.error_no_camera_detected), Toast.LENGTH_LONG);
 		}
 		
 		return cam;
@@ -1051,12 +1051,12 @@ public class MainActivity extends Activity {
 
         // finish() here does not return, so the camera checks below still run on this pass.
         if (!isExternalStorageMounted() || freeSpaceMb() < 10) {
-            showToast(this, getResources().getString(R.string.external_storage_error), 1);
+            showToast(this, getResources().getString(R.string.external_storage_error), Toast.LENGTH_LONG);
             finish();
         }
 
 		if (hasCamera() == false) {
-			showToast(this, getResources().getString(R.string.error_no_camera_detected), 1);
+			showToast(this, getResources().getString(R.string.error_no_camera_detected), Toast.LENGTH_LONG);
 			finish();
 			return;
 		}

@@ -15,6 +15,6 @@ class ShutterSoundCallback implements Camera.ShutterCallback {
     @SuppressLint("WrongConstant")
     @Override
     public void onShutter() {
-        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(4);
+        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_RIGHT);
     }
 }
