@@ -40,10 +40,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         // Rotate the image to match the preview (mirrored for camera facing 1).
         if(MainActivity.cameraFacing == 1)
-          activity.previewBitmap = ImageUtils.rotateBitmap(activity.previewBitmap, (float)activity.displayOrientation, true, false);
+          activity.previewBitmap = ImageUtils.rotateBitmap(activity.previewBitmap, activity.displayOrientation, true, false);
         else
         if(MainActivity.cameraFacing == 2)
-          activity.previewBitmap = ImageUtils.rotateBitmap(activity.previewBitmap, (float)activity.displayOrientation, false, false);
+          activity.previewBitmap = ImageUtils.rotateBitmap(activity.previewBitmap, activity.displayOrientation, false, false);
 
         // The detector is built for this bitmap's exact size, and the 10 here must not exceed the
         // length of activity.faces or faceMarkers.
@@ -66,7 +66,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             activity.faceX = tempPoint.x * (float)activity.faceOverlay.previewRect.width() / (float)activity.previewBitmap.getWidth();
             activity.faceY = tempPoint.y * (float)activity.faceOverlay.previewRect.height() / (float)activity.previewBitmap.getHeight();
             // Eye distance is scaled by width only and serves as the face radius.
-            activity.faceRadius = (float)activity.faces[i].eyesDistance() * (float)activity.faceOverlay.previewRect.width() / (float)activity.previewBitmap.getWidth();
+            activity.faceRadius = activity.faces[i].eyesDistance() * (float)activity.faceOverlay.previewRect.width() / (float)activity.previewBitmap.getWidth();
             activity.detectedX = activity.faceX;
             activity.detectedY = activity.faceY;
 

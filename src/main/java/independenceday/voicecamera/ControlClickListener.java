@@ -173,7 +173,7 @@ class ControlClickListener implements View.OnClickListener {
 
                     // The output URI is read from getIntent(), not launchIntent; a caller may send
                     // no extras at all.
-                    Uri file_uri = (Uri) activity.getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                    Uri file_uri = activity.getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 
                     if (file_uri != null) {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();

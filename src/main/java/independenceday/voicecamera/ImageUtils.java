@@ -133,11 +133,11 @@ public class ImageUtils {
       e.printStackTrace();
     }
 
-    Bitmap scaledBitmapB = null;
+    Bitmap resizedBitmap = null;
     if(scaledBitmap != null)
-      scaledBitmapB = Bitmap.createScaledBitmap(scaledBitmap, scaledWidth, scaledHeight, true);
+      resizedBitmap = Bitmap.createScaledBitmap(scaledBitmap, scaledWidth, scaledHeight, true);
 
-    return(scaledBitmapB);
+    return(resizedBitmap);
   }
 
   public static Bitmap loadPortraitBitmap(int MemoryClass, Uri imageUri, Context context, int newWidth, Bitmap.Config colorScheme) {
@@ -162,7 +162,7 @@ public class ImageUtils {
         mtx.postTranslate(w, 0);
       }
       else
-        mtx.setRotate((float) rotation, w / 2, h / 2);
+        mtx.setRotate(rotation, w / 2, h / 2);
 
       try {
         rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, true);
@@ -217,16 +217,12 @@ public class ImageUtils {
     int newWidth;
     int newHeight;
 
-    // The original image's size.
-    int actuallW = originalWidth;
-    int actuallH = originalHeight;
-
     // A zero bound gives an infinite or NaN ratio.
-    float ratioW = (float)actuallW / (float)lowBoundWidth;
-    float ratioH = (float)actuallH / (float)lowBoundHeight;
+    float ratioW = (float)originalWidth / (float)lowBoundWidth;
+    float ratioH = (float)originalHeight / (float)lowBoundHeight;
 
     if (ratioW < ratioH) {
-      if (actuallW > lowBoundWidth && withinBoundaryForced == false) {
+      if (originalWidth > lowBoundWidth && withinBoundaryForced == false) {
         newWidth = lowBoundWidth;
         newHeight = lowBoundHeight;
       }
@@ -235,7 +231,7 @@ public class ImageUtils {
         newHeight = Math.round(lowBoundHeight * ratioW);
       }
     } else {
-      if (actuallH > lowBoundHeight && withinBoundaryForced == false) {
+      if (originalHeight > lowBoundHeight && withinBoundaryForced == false) {
         newWidth = lowBoundWidth;
         newHeight = lowBoundHeight;
       }

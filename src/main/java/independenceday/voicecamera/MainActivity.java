@@ -383,8 +383,8 @@ public class MainActivity extends Activity {
 	//Angle in degrees of the line from the first rectangle's center to the second's
 	public float angleBetween(FocusRectOverlay faceFocus, FocusRectOverlay target) {
 		float angle = 0;
-		float oy = ((float) (((float) target.getCenterY() - faceFocus.getCenterY())));
-		float ox = ((float) (((float) target.getCenterX() - faceFocus.getCenterX())));
+		float oy = target.getCenterY() - faceFocus.getCenterY();
+		float ox = target.getCenterX() - faceFocus.getCenterX();
 
 		// When ox is zero the line is vertical and atan would divide by zero, so 90 is used
 		// directly.
@@ -642,7 +642,7 @@ public class MainActivity extends Activity {
 	 * Either a back or a front camera is enough.
 	 */
 	private boolean hasCamera() {
-		Boolean result = false;
+		boolean result = false;
 		
 		PackageManager packageManager = getPackageManager();
 		if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {

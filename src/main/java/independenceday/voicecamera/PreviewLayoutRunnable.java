@@ -31,7 +31,7 @@ class PreviewLayoutRunnable implements Runnable {
 
         int containerWidth = preview_screen.getWidth();
         int containerHeight = preview_screen.getHeight();
-        Point fitSize = new Point();
+        Point fitSize;
         // At 90 or 270 degrees the preview appears sideways, so width and height are swapped
         // before fitting.
         if (rotation == 0 || rotation == 180) {
