@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
 
 	public CameraPreview previewSurface;
 	public FaceOverlayView faceOverlay;
-	public ImageButton myalbum;
+	public ImageButton albumButton;
 
 	private LinearLayout mainControls;
     private LinearLayout secondaryControlsFirst;
@@ -848,8 +848,8 @@ public class MainActivity extends Activity {
                 resolutionControls.setVisibility(View.GONE);
                 flashButton.setSelected(false);
                 resolutionButton.setSelected(false);
-                Intent myIntent0 = new Intent(MainActivity.this, Main2Activity.class);
-                startActivity(myIntent0);
+                Intent startScreenIntent = new Intent(MainActivity.this, Main2Activity.class);
+                startActivity(startScreenIntent);
             }
 		} else {
             // From the fourth back press on, the counter resets. If showEvaluation is set, that
@@ -891,7 +891,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
         // The static ad field must be assigned before loadAdmobAd, which reads it.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
 
 		loadPreferences();
@@ -901,8 +901,8 @@ public class MainActivity extends Activity {
         if (launchIntent != null) {
             Bundle bundle = launchIntent.getExtras();
             if (bundle != null) {
-                String lunchFrom = bundle.getString("com.fueneco.from");
-                if (lunchFrom != null) AnalyticsHelper.sendEvent("intent_action", "lunch_only", "started_from_" + lunchFrom, null, getApplication());
+                String launchFrom = bundle.getString("com.fueneco.from");
+                if (launchFrom != null) AnalyticsHelper.sendEvent("intent_action", "lunch_only", "started_from_" + launchFrom, null, getApplication());
             }
             String action = launchIntent.getAction();
             if (action != null) {
@@ -923,12 +923,12 @@ public class MainActivity extends Activity {
 		fileNamePrefix = getResources().getString(R.string.fileNamePrefix);
 		originalNamePrefix = getResources().getString(R.string.fileNamePrefixOriginal);
 		
-		myalbum = (ImageButton) findViewById(R.id.myalbum);
-		myalbum.setOnClickListener(new View.OnClickListener() {
+		albumButton = (ImageButton) findViewById(R.id.myalbum);
+		albumButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent myalbum = new Intent(MainActivity.this, MyCreationActivity.class);
-				startActivity(myalbum);
+				Intent albumIntent = new Intent(MainActivity.this, MyCreationActivity.class);
+				startActivity(albumIntent);
 			}
 		});
 		
@@ -972,7 +972,7 @@ public class MainActivity extends Activity {
 		AnalyticsHelper.enableAutoActivityReports(this, getApplication());
 	}
 
-    public InterstitialAd showAdmobFullAd() {
+    public InterstitialAd createAdmobFullAd() {
         InterstitialAd fullscreenAd = new InterstitialAd(this);
         fullscreenAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         fullscreenAd.setAdListener(new AdListener() {
@@ -1111,16 +1111,16 @@ public class MainActivity extends Activity {
 			for (Camera.Size size : supportedPictureSizes) {
 				// Each size button records its own Camera.Size, and the list is rebuilt on every
 				// resume because the camera may have changed.
-				Button mybutton = (Button) getLayoutInflater().inflate(R.layout.selector_mybutton_style, resolutionControls, false);
-				mybutton.setClickable(false);
-				mybutton.setPadding(ImageUtils.dpToPx(3, this), ImageUtils.dpToPx(10, this), ImageUtils.dpToPx(3, this), ImageUtils.dpToPx(10, this));
-				mybutton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
-				mybutton.setTypeface(null, Typeface.BOLD);
-				mybutton.setGravity(Gravity.CENTER);
-				mybutton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				mybutton.setText(size.width+"x"+size.height);
-				resolutionControls.addView(mybutton);
-				mybutton.setOnClickListener(new PictureSizeClickListener(this, size));
+				Button sizeButton = (Button) getLayoutInflater().inflate(R.layout.selector_mybutton_style, resolutionControls, false);
+				sizeButton.setClickable(false);
+				sizeButton.setPadding(ImageUtils.dpToPx(3, this), ImageUtils.dpToPx(10, this), ImageUtils.dpToPx(3, this), ImageUtils.dpToPx(10, this));
+				sizeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
+				sizeButton.setTypeface(null, Typeface.BOLD);
+				sizeButton.setGravity(Gravity.CENTER);
+				sizeButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				sizeButton.setText(size.width+"x"+size.height);
+				resolutionControls.addView(sizeButton);
+				sizeButton.setOnClickListener(new PictureSizeClickListener(this, size));
 			}
 			if (cameraConfig.hasFlash()) {
 				updateFlashIcon(cameraConfig.setFirstSupportedFlashMode(flashMode,
