@@ -31,7 +31,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         int bmpHeight = MainActivity.detectionHeight;
         // Height is fixed and width follows previewWidth/previewHeight; with a height of 100
         // and a 640x480 preview, width is round(133.3) = 133, rounded up to the even value 134.
-        int bmpWidth = Math.round(MainActivity.detectionHeight * ((float)activity.previewWidth / (float)activity.previewHeight));
+        int bmpWidth = Math.round(bmpHeight * ((float)activity.previewWidth / (float)activity.previewHeight));
         if(bmpWidth % 2 != 0)
           bmpWidth += 1;
 
