@@ -122,6 +122,7 @@ public class ImageUtils {
       imageStream = context.getContentResolver().openInputStream(imageUri);
     } catch (FileNotFoundException e) {
       e.printStackTrace();
+      return null;
     }
 
     Bitmap scaledBitmap = BitmapFactory.decodeStream(imageStream, null, bounds_options);
